@@ -16,6 +16,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -36,6 +37,10 @@ public class SenderFeature {
 
     @Autowired
     private RestTemplate restTemplate;
+
+    /** 短信接口地址 */
+    @Value("${sms.url}")
+    private String smsUrl;
 
     // endregion
 
@@ -106,7 +111,7 @@ public class SenderFeature {
                     HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity<>(paramMap, headers);
 
                     // 向短信接口发送请求
-                    String resultJson = this.restTemplate.postForObject("http://203.0.113.10:8080/simpleinter/sendSMS", request, String.class);
+                    String resultJson = this.restTemplate.postForObject(smsUrl, request, String.class);
 
                     // 转换返回结果
                     SendSmsResponseV3 result = new Gson().fromJson(resultJson, SendSmsResponseV3.class);
