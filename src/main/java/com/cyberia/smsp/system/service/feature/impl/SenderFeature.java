@@ -84,7 +84,7 @@ public class SenderFeature {
                     String timestamp = CommonsUtils.timestamp2Date(System.currentTimeMillis(), CommonsUtils.NO_LINE_FORMAT);
                     paramMap.add("appId", "YOUR_APP_ID");
                     paramMap.add("timestamp", timestamp);
-                    paramMap.add("mobiles", message.getPhonen());
+                    paramMap.add("mobiles", message.getPhonen().trim());
                     // 短信内容
                     String content = message.getContent();
                     // 如果是验证码
@@ -164,7 +164,7 @@ public class SenderFeature {
      */
     private static Boolean checkPhoneNumber(Message message) {
         // 获取手机号
-        String phoneNumber = message.getPhonen();
+        String phoneNumber = message.getPhonen().trim();
         // 去除首尾空白后长度是否为11位
         if (phoneNumber.trim().length() != 11) {
             message.setErrorMessage("手机号长度错误");

@@ -32,6 +32,7 @@ import org.springframework.data.domain.Example;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @Transactional(propagation = Propagation.REQUIRED, readOnly = true, rollbackFor = {Exception.class})
@@ -338,7 +339,7 @@ public class TaskFeatureImpl implements ITaskFeature {
 				task.setSuccessCount(0L);
 				task.setFailCount(0L);
 				task.setStatus("0");
-				task.setCreatePassportId(BaseSecurity.getCurrentPassportId());
+				task.setCreatePassportId(currentSession.getPassportId());
 				task.setCreateTimestamp(CommonsUtils.getTimestamp());
 				task = taskRepository.save(task);
 			}
@@ -351,7 +352,7 @@ public class TaskFeatureImpl implements ITaskFeature {
 				message.setTaskId(task.getId());// 所属任务
 				message.setTemplateId(task.getTemplateId());// 短信模版
 				message.setStatus("0");// 状态,0为消息初始化
-				message.setCreatePassportId(BaseSecurity.getCurrentPassportId());
+				message.setCreatePassportId(currentSession.getPassportId());
 				message.setCreateTimestamp(CommonsUtils.getTimestamp());
 				messages.add(message);
 			}
@@ -366,6 +367,7 @@ public class TaskFeatureImpl implements ITaskFeature {
 			e.printStackTrace();
 			if (logger.isErrorEnabled())
 				logger.error(e.getMessage());
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return null;
 		}
 	}

@@ -8,6 +8,7 @@ import static org.springframework.test.web.client.ExpectedCount.once;
 import static org.springframework.test.web.client.ExpectedCount.times;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.method;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
+import static org.springframework.test.web.client.response.MockRestResponseCreators.withServerError;
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
 
 import com.cyberia.smsp.system.SmspSystemApplication;
@@ -223,7 +224,22 @@ public class TaskFeatureTest {
         gateway.verify();
         Task saved = taskRepository.findById(task.getId()).get();
         assertTrue(saved.getName().endsWith("Alice(alice)"));
+        assertEquals("passport-1", saved.getCreatePassportId());
         assertEquals("2", saved.getStatus());
+        assertEquals("passport-1", messagesOf(task).get(0).getCreatePassportId());
         assertEquals("【示例平台】hello", messagesOf(task).get(0).getContent());
+    }
+
+    @Test
+    public void saveTaskOfMqKeepsNothingWhenStartingFails() {
+        gateway.expect(requestTo(URL)).andRespond(withServerError());
+        signedIn("failing-mq-token");
+
+        assertNull(taskFeature.saveTaskOfMq(
+                "{\"messageBody\":\"hello\",\"mType\":\"0\",\"token\":\"failing-mq-token\",\"users\":[\"13800000005\"]}"));
+
+        gateway.verify();
+        assertEquals(0, taskRepository.count());
+        assertEquals(0, messageRepository.count());
     }
 }
