@@ -125,7 +125,7 @@ public class SenderFeature {
                             task.setStatus("2");
                         }
                     } else {
-                        message.setErrorMessage((String) SendSmsErrorMsgV3.errorMsg.get(result.getCode()));
+                        message.setErrorMessage(SendSmsErrorMsgV3.errorMsg.get(result.getCode()));
                     }
                 }
                 i += 1;
@@ -166,7 +166,7 @@ public class SenderFeature {
         // 获取手机号
         String phoneNumber = message.getPhonen().trim();
         // 去除首尾空白后长度是否为11位
-        if (phoneNumber.trim().length() != 11) {
+        if (phoneNumber.length() != 11) {
             message.setErrorMessage("手机号长度错误");
             return false;
         }
